@@ -1,0 +1,44 @@
+package mcc.tools;
+
+import java.awt.Button;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Vector;
+
+/**
+ * Modal dialog with animated text and an OK button. Both OK and the window close button dispose
+ * it.
+ */
+public class MccWaitBox extends Dialog implements ActionListener
+{
+    private Vector 		sequence;
+    private String 		Caption;
+    private Button           	bOk;
+    private MccWaitBoxCanvas  	cText;
+
+    public MccWaitBox(Frame parent, String iMode, String iText)
+    {
+	super(parent,iMode,true);
+
+	addWindowListener(new MccWaitBoxListener(this));
+
+    	Button bOk = new Button("OK");
+    	bOk.addActionListener(this);
+    	cText = new MccWaitBoxCanvas(iText);
+
+    	add(cText);
+    	add(bOk);
+
+    	// The canvas size is already known here because its constructor measures the text.
+    	setSize(cText.getSize().width+10, cText.getSize().height + bOk.getSize().height+5);
+    	setResizable(false);
+
+    	}
+
+     public void actionPerformed(ActionEvent e)
+     {
+         dispose();
+     }
+}
