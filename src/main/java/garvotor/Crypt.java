@@ -158,13 +158,13 @@ public class Crypt {
 		 clearedWord.delete(0, clearedWord.length());
 
 		 int	i=cryptedWord.length();
+		if ((cryptedWord.length() != CRYPTPWD)) return ( -1);	
 		
 		char[] tab_1 = new char[i];
 		char[] tab_2 = new char[i-2];	
 		char[] tab_3 = new char[i-2];
 		char[] tab_4 = new char[i-2];
 
-		if ((cryptedWord.length() != CRYPTPWD)) return ( -1);	
 		if ((clearedWord.length() !=0)) return ( -1);
 
 		for(int l=0;l<i;l++)
