@@ -7,6 +7,8 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Random;
 
 /*********************************************************************************
@@ -443,7 +445,38 @@ public class Crypt {
 //------------------------------------------------------------------------
 	public int MccGetApplicationAndHost(String iniFile, String hostId , String count,  String peremption, String codeProduit ,String comment)  throws IOException {
   		
-		return (0);
+		String clair=MccFileDeCrypt(iniFile);
+		if ((clair==null)||(!clair.startsWith(comment))) return (-1);
+		if ((codeProduit.length()<4)||(hostId.length()<5)) return (-1);
+
+		// MccFileDeCrypt shows the host in hex where it fits an int
+		String s_hostId=hostId;
+		try {
+			s_hostId=Integer.toHexString(Integer.parseInt(hostId));
+		} catch (NumberFormatException e){}
+
+		String s_count3=count;
+		while (s_count3.length()<3) s_count3="0".concat(s_count3);
+		String produit=codeProduit.substring(0,4).concat(hostId.substring(0,5).concat(s_count3));
+
+		// numbered entries of [SECURITY] and of [SECURITY1]
+		Hashtable security=new Hashtable();
+		Hashtable security1=new Hashtable();
+		Hashtable section=security;
+		String[] lignes=clair.substring(clair.indexOf("[SECURITY]")+11).split("\n");
+		for (int i=0;i<lignes.length;i++) {
+			int egal=lignes[i].indexOf('=');
+			if (lignes[i].equals("[SECURITY1]")) section=security1;
+			else if ((egal>0)&&(lignes[i].charAt(0)!=';'))
+				section.put(lignes[i].substring(0,egal),lignes[i].substring(egal+1));
+		}
+
+		if (!s_hostId.equals(security.get("1"))) return (-1);
+		for (Enumeration e=security.keys();e.hasMoreElements();) {
+			Object numero=e.nextElement();
+			if (produit.equals(security.get(numero))&&peremption.equals(security1.get(numero))) return (0);
+		}
+		return (-1);
 	}
 //----------------------------------------------------------------------------------------------		
 	public String MccFileDeCrypt(String filePath)  {

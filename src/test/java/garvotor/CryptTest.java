@@ -77,11 +77,25 @@ public class CryptTest {
 	}
 
 	@Test
+	public void tellsWhetherALicenceHoldsAProduct() throws Exception {
+		String f = licence("; licence\n");
+		crypt.MccUpdateFile(f, 123456789L, 12, "20280630", "ZETA");
+		assertEquals(0, crypt.MccGetApplicationAndHost(f, "123456789", "5", "20271231", "PRODX", "; licence\n"));
+		assertEquals(0, crypt.MccGetApplicationAndHost(f, "123456789", "12", "20280630", "ZETA", "; licence\n"));
+
+		assertEquals(-1, crypt.MccGetApplicationAndHost(f, "123456789", "5", "20280630", "PRODX", "; licence\n"));
+		assertEquals(-1, crypt.MccGetApplicationAndHost(f, "123456780", "5", "20271231", "PRODX", "; licence\n"));
+		assertEquals(-1, crypt.MccGetApplicationAndHost(f, "123456789", "6", "20271231", "PRODX", "; licence\n"));
+		assertEquals(-1, crypt.MccGetApplicationAndHost(f, "123456789", "5", "20271231", "PRODX", "; other\n"));
+	}
+
+	@Test
 	public void readsNoLicenceFromAnotherFile() throws Exception {
 		File f = folder.newFile();
 		FileWriter w = new FileWriter(f);
 		w.write("1=0X41\n");
 		w.close();
 		assertNull(crypt.MccFileDeCrypt(f.getPath()));
+		assertEquals(-1, crypt.MccGetApplicationAndHost(f.getPath(), "123456789", "5", "20271231", "PRODX", ""));
 	}
 }
