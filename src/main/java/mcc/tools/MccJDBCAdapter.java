@@ -368,9 +368,9 @@ public class MccJDBCAdapter extends AbstractTableModel {
 	}
 
 	/**
-	 * Swing passes the row index first; it is forwarded unchanged in the same position.
+	 * Swing passes the row index first; the callback takes the column first.
 	 */
-	public boolean isCellEditable(int col, int row) {
+	public boolean isCellEditable(int row, int col) {
 		if (adapterData != null)
 			return adapterData.isCellEditable(col,row);
 		else
@@ -529,8 +529,7 @@ public class MccJDBCAdapter extends AbstractTableModel {
 			if (token.equals("?")) {
 				if (index<data.size())
 					if (whereSect && query.trim().endsWith("=") && ((String) data.elementAt(index)).compareTo("NULL")==0) {
-						// Removes the last character untrimmed, so "=" must sit right before "?".
-						query = query.substring(0,query.length()-1)+" is NULL ";
+						query = query.substring(0,query.lastIndexOf("="))+" is NULL ";
 						index++;
 					}
 					else
@@ -538,8 +537,7 @@ public class MccJDBCAdapter extends AbstractTableModel {
 			}
 			else {
 				query = query + token;
-				// Only all-uppercase or all-lowercase WHERE is recognized.
-				if ((whereSect==false) && ((token.indexOf("WHERE") != -1) || (token.indexOf("where") != -1)))
+				if ((whereSect==false) && (token.toUpperCase().indexOf("WHERE") != -1))
 					whereSect = true;
 				}
 			}
@@ -681,7 +679,7 @@ public class MccJDBCAdapter extends AbstractTableModel {
 					// A null compared with "=" after WHERE becomes "is NULL" and is not bound, so
 					// parameter numbers count only bound values.
 					if (whereSect && query.toString().trim().endsWith("=") && element == null) {
-						query.setLength(query.length()-1);
+						query.setLength(query.toString().lastIndexOf("="));
 						query.append(" is NULL ");
 					}
 					else {
@@ -694,7 +692,7 @@ public class MccJDBCAdapter extends AbstractTableModel {
 			}
 			else {
 				query.append(token);
-				if ((whereSect==false) && ((token.indexOf("WHERE") != -1) || (token.indexOf("where") != -1)))
+				if ((whereSect==false) && (token.toUpperCase().indexOf("WHERE") != -1))
 					whereSect = true;
 			}
 		}

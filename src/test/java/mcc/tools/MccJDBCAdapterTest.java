@@ -1,6 +1,7 @@
 package mcc.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
@@ -129,5 +130,22 @@ public class MccJDBCAdapterTest {
 		assertEquals("UPDATE ITEM SET NAME='O''Neil\\\\s' WHERE ID=1",
 			adapter.parsePrepareStatement(adapter.getDbUpdate(), "NAME", "ID", adapter.rows, adapter.dbRows, 0));
 		assertEquals("a''b\\\\c", MccJDBCAdapter.mCleanStringStatement("a'b\\c"));
+	}
+
+	@Test
+	public void asksTheCallbackAboutTheCellAsJTableNamesIt() throws Exception {
+		MccJDBCAdapter adapter = adapter(new Callback());
+		assertFalse(adapter.isCellEditable(1, 0));
+		assertTrue(adapter.isCellEditable(0, 1));
+	}
+
+	@Test
+	public void comparesNullInWhereWithIsNull() throws Exception {
+		MccJDBCAdapter adapter = adapter(null);
+		adapter.setDbDelete("Delete From ITEM Where ID = ? And NOTE = ?", null, "ID;NOTE");
+		assertEquals("Delete From ITEM Where ID = 2 And NOTE  is NULL ",
+			adapter.parsePrepareStatement(adapter.getDbDelete(), null, "ID;NOTE", adapter.rows, adapter.dbRows, 1));
+		adapter.removeRow(1);
+		assertEquals("apple;", names());
 	}
 }
