@@ -1,5 +1,6 @@
 package mcc.tools;
 
+import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -28,11 +29,11 @@ public class MccWaitBox extends Dialog implements ActionListener
     	bOk.addActionListener(this);
     	cText = new MccWaitBoxCanvas(iText);
 
-    	add(cText);
-    	add(bOk);
+    	add(cText, BorderLayout.CENTER);
+    	add(bOk, BorderLayout.SOUTH);
 
     	// The canvas size is already known here because its constructor measures the text.
-    	setSize(cText.getSize().width+10, cText.getSize().height + bOk.getSize().height+5);
+    	pack();
     	setResizable(false);
 
     	}

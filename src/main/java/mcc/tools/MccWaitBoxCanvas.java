@@ -40,7 +40,7 @@ class MccWaitBoxCanvas extends Canvas implements Runnable
 
      public void paint(Graphics g)
      {
-         g.drawString(sText,2,2);
+         g.drawString(sText,2,2+getFontMetrics(getFont()).getAscent());
      }
 
     public void run()
