@@ -11,8 +11,8 @@ import java.awt.Graphics;
 class MccWaitBoxCanvas extends Canvas implements Runnable
 {
          private String              sText;
-         private Thread              t;
-         private int                 iState;
+         private volatile Thread     t;
+         private volatile int        iState;
          private Color		     cForeColor;
     		
 
@@ -38,6 +38,24 @@ class MccWaitBoxCanvas extends Canvas implements Runnable
 
     }
 
+    // dispose() removes the canvas's peer: the pulsing thread ends, and starts again if the box is shown anew.
+    public void addNotify()
+    {
+	super.addNotify();
+	if (iState == STATE_DEAD)
+	{
+		iState = STATE_RUN;
+		t = new Thread(this);
+		t.start();
+	}
+    }
+
+    public void removeNotify()
+    {
+	iState = STATE_DEAD;
+	super.removeNotify();
+    }
+
      public void paint(Graphics g)
      {
          g.drawString(sText,2,2+getFontMetrics(getFont()).getAscent());
@@ -45,7 +63,7 @@ class MccWaitBoxCanvas extends Canvas implements Runnable
 
     public void run()
     {
-    while(iState == STATE_RUN)
+    while(iState == STATE_RUN && t == Thread.currentThread())
         {
     	int iRed   = cForeColor.getRed();
     	int iGreen = cForeColor.getGreen();

@@ -36,6 +36,16 @@ public class MccWaitBoxTest {
 		ok.dispatchEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, "OK"));
 		while (box.isDisplayable())
 			Thread.sleep(20);
+		while (pulsing())
+			Thread.sleep(20);
 		frame.dispose();
+	}
+
+	private static boolean pulsing() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().equals(MccWaitBoxCanvas.class.getName()))
+					return true;
+		return false;
 	}
 }
