@@ -283,6 +283,7 @@ public class MccJDBCAdapter extends AbstractTableModel {
 		} 
 		catch(Exception e2) {
 			e2.printStackTrace();
+			throw e2;
 		}
 	}
 	/**
@@ -750,6 +751,7 @@ public class MccJDBCAdapter extends AbstractTableModel {
 					statement.executeUpdate();
 					statement.close();
 					} catch(SQLException e) { 
+						statement.close();
 						// Reloading resets all buffers, so every pending change is lost, and
 						// connection.commit is not reached.
 						executeQuery();
@@ -766,6 +768,7 @@ public class MccJDBCAdapter extends AbstractTableModel {
 						statement.executeUpdate();
 						statement.close();
 					} catch(SQLException e) { 
+						statement.close();
 						executeQuery();
 						throw e;
 					}
