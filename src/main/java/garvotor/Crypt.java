@@ -101,7 +101,7 @@ public class Crypt {
 
 		char[] tab_1 = new char[BUFFSZ]; 
 		char[] tab_2 = new char[BUFFSZ];
-		Random r=new java.util.Random();
+		Random r=new Random();
 
 		int taille ;
 		if ( (taille=clearWord.length())==0 ) return ( -1); 
@@ -116,11 +116,8 @@ public class Crypt {
 			char c='\0';
 			if (ISPAD(taille,j) == true) { 
 
-				int iRetry = 3;
-				   while (c=='\0') {
-	                 int	randint = r.nextInt(200);
-					c = (char)randint;
-					--iRetry;
+				while (c=='\0') {
+					c = (char)r.nextInt(200);
 				}
 			}
 			else {
@@ -138,10 +135,7 @@ public class Crypt {
 			System.arraycopy(tab_1,(MAXCRYPTPWD-j),tab_2,0,j);
 			tab_2[MAXCRYPTPWD] = '\0';
 
-		Character e1 = new Character((char)('A'+ taille));
-		Character e2 = new Character((char)('B'+ j));
-
-		cryptedWord.append(new StringBuffer (e1.toString()+ e2.toString() + String.copyValueOf(tab_2, 0, MAXCRYPTPWD)));
+		cryptedWord.append((char)('A'+ taille)).append((char)('B'+ j)).append(tab_2, 0, MAXCRYPTPWD);
 
 		return cryptedWord.length();
 
@@ -259,10 +253,9 @@ public class Crypt {
 		if (count>999) return (-1);
 		if (peremption.length()!=8) return (-1);
 		String codeProduit4=codeProduit.substring(0,4);
-		Long l= new Long(hostId);
-		String s_hostId=l.toString();
+		String s_hostId=Long.toString(hostId);
 		String s_hostId5=s_hostId.substring(0,5);
-		String s_count3= new String((Integer.toString(count)));
+		String s_count3= Integer.toString(count);
 		
 		String zero= new String("0");
 		String zero_zero= new String("00");
@@ -292,17 +285,12 @@ public class Crypt {
 		StringBuffer cryptedBuff_security3 = new StringBuffer();
 		if (MccEnCrypt(peremption,cryptedBuff_security3)==-1) return (-1);
 		
-		byte[] b=comment.getBytes();
-		String s1=new String("[SECURITY]");
-		byte[] b1=s1.getBytes();
-		String s2=new String("1=");
-		byte[] b2=s2.getBytes();
-		String s3=new String("2=");
-		byte[] b3=s3.getBytes();
-		String s4=new String("[SECURITY1]");
-		byte[] b4=s4.getBytes();
-		String s_endl=new String("\n");
-		byte[] b_endl=s_endl.getBytes();
+		byte[] b_comment=comment.getBytes();
+		byte[] b_security="[SECURITY]".getBytes();
+		byte[] b_1="1=".getBytes();
+		byte[] b_2="2=".getBytes();
+		byte[] b_security1="[SECURITY1]".getBytes();
+		byte[] b_endl="\n".getBytes();
 			
 		StringBuffer cryptedBuff_sec1_hexa = new StringBuffer();
 		if (hexaString(0,cryptedBuff_security1.toString(),cryptedBuff_sec1_hexa)==-1) return(-1);
@@ -316,20 +304,19 @@ public class Crypt {
 		if (hexaString(0,cryptedBuff_security3.toString(),cryptedBuff_sec3_hexa)==-1) return(-1);
 		  byte[] b_sec3=cryptedBuff_sec3_hexa.toString().getBytes();
 	
-		java.io.File f1= new java.io.File(iniFile);
-		FileOutputStream outPut = new FileOutputStream(f1);
-		outPut.write(b);
-		outPut.write(b1);
+		FileOutputStream outPut = new FileOutputStream(iniFile);
+		outPut.write(b_comment);
+		outPut.write(b_security);
 		outPut.write(b_endl);
-		outPut.write(b2);	
+		outPut.write(b_1);	
 		outPut.write(b_sec1);
 		outPut.write(b_endl);
-		outPut.write(b3);
+		outPut.write(b_2);
 		outPut.write(b_sec2);
 		outPut.write(b_endl);
-		outPut.write(b4);
+		outPut.write(b_security1);
 		outPut.write(b_endl);
-		outPut.write(b3);	
+		outPut.write(b_2);	
 		outPut.write(b_sec3);
 		outPut.write(b_endl);
 		outPut.close();
@@ -349,10 +336,9 @@ public class Crypt {
 		if (peremption.length()!=8) return (-1);
 			
 		String codeProduit4= codeProduit.substring(0,4);
-		Long l= new Long(hostId);
-		String s_hostId=l.toString();
+		String s_hostId=Long.toString(hostId);
 		String s_hostId5=s_hostId.substring(0,5);
-		String s_count3= new String((Integer.toString(count)));
+		String s_count3= Integer.toString(count);
 		
 		String zero= new String("0");
 		String zero_zero= new String("00");
@@ -387,8 +373,6 @@ public class Crypt {
 		
 		try{
 			//Open the license file
-			java.io.File  file=new java.io.File (iniFile);
-
 			StringBuffer buffer= new StringBuffer();
 
 			String ligne="";
@@ -403,11 +387,9 @@ public class Crypt {
 				if (ligne.equals("[SECURITY1]")){
 				
 					String sChiffre=lignePrecedente.substring(0,lignePrecedente.indexOf('='));
-					Integer iChiffre= new Integer(sChiffre);
-					int chiffre=iChiffre.intValue();
+					int chiffre=Integer.parseInt(sChiffre);
 					chiffre++;
-					iChiffre=new Integer (chiffre);
-					sChiffre=iChiffre.toString();
+					sChiffre=Integer.toString(chiffre);
 					String cryptedLine1=sChiffre+"="+cryptedBuff_produit_hexa.toString();
 								
 					buffer.append(cryptedLine1+"\n");      
@@ -419,11 +401,9 @@ public class Crypt {
 			}
 	
 			String sChiffre=lignePrecedente.substring(0,lignePrecedente.indexOf('='));
-				Integer iChiffre= new Integer(sChiffre);
-				int chiffre=iChiffre.intValue();
+				int chiffre=Integer.parseInt(sChiffre);
 				chiffre++;
-				iChiffre=new Integer (chiffre);
-				sChiffre=iChiffre.toString();
+				sChiffre=Integer.toString(chiffre);
 				String cryptedLine2=sChiffre+"="+cryptedBuff_peremption_hexa.toString();
 						
 				buffer.append(cryptedLine2+"\n");  
