@@ -413,17 +413,17 @@ public class MccJDBCAdapter extends AbstractTableModel {
 	 */
 	public void addRow(Object row) {
 		if (row == null) {
-			Vector dbEmptyRow = new Vector();
+			Vector emptyRow = new Vector();
 			for(int i=0;i < this.getColumnCount();i++)
-				dbEmptyRow.addElement(null);
-			rows.addElement(dbEmptyRow);
-			Vector dbEmptyRow2 = new Vector();
+				emptyRow.addElement(null);
+			rows.addElement(emptyRow);
+			Vector dbEmptyRow = new Vector();
 			try {
 			// Requires metaData from an earlier query.
 			for(int i=0;i < metaData.getColumnCount();i++)
-				dbEmptyRow2.addElement(null);
+				dbEmptyRow.addElement(null);
 			} catch(SQLException e) { e.printStackTrace(); }
-			dbRows.addElement(dbEmptyRow2);
+			dbRows.addElement(dbEmptyRow);
 		}
 		else {
 			rows.addElement(row);
@@ -566,8 +566,7 @@ public class MccJDBCAdapter extends AbstractTableModel {
 
 	public String parsePrepareStatement(String dbStatement, String dbRwFields, String dbRoFields, Vector aRows, Vector dbARows, int row) throws SQLException {
 		StringTokenizer st = new StringTokenizer(dbStatement,"?",true);
-		String query = "";
-		Vector row2 = new Vector();
+		Vector values = new Vector();
 		if (dbRwFields != null) {
 			StringTokenizer fields = new StringTokenizer(dbRwFields,",;|");
 			while (fields.hasMoreTokens()) {
@@ -588,9 +587,9 @@ public class MccJDBCAdapter extends AbstractTableModel {
 						if (field.equalsIgnoreCase(columnNames[k])) 
 							{
 							if (element != null)
-								row2.addElement(dbRepresentation(k,element));
+								values.addElement(dbRepresentation(k,element));
 							else
-								row2.addElement("NULL");
+								values.addElement("NULL");
 
 								break; }
 					}
@@ -610,9 +609,9 @@ public class MccJDBCAdapter extends AbstractTableModel {
 							{
 							Object element = ((Vector) dbARows.elementAt(row)).elementAt(k);
 							if (element != null)
-								row2.addElement(dbRepresentation(k,element));
+								values.addElement(dbRepresentation(k,element));
 							else
-								row2.addElement("NULL");
+								values.addElement("NULL");
 								break; }
 					}
 					
@@ -621,9 +620,7 @@ public class MccJDBCAdapter extends AbstractTableModel {
 			}
 		}	
     
-        query = buildRequest(st,row2);
-	
-		return query;
+        return buildRequest(st,values);
 	}
 
 	/**
