@@ -19,13 +19,13 @@ public class MccWaitBox extends Dialog implements ActionListener
     private Button           	bOk;
     private MccWaitBoxCanvas  	cText;
 
-    public MccWaitBox(Frame parent, String iMode, String iText)
+    public MccWaitBox(Frame parent, String iTitle, String iText)
     {
-	super(parent,iMode,true);
+	super(parent,iTitle,true);
 
 	addWindowListener(new MccWaitBoxListener(this));
 
-    	Button bOk = new Button("OK");
+    	bOk = new Button("OK");
     	bOk.addActionListener(this);
     	cText = new MccWaitBoxCanvas(iText);
 

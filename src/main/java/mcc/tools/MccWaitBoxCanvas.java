@@ -90,8 +90,7 @@ class MccWaitBoxCanvas extends Canvas implements Runnable
     	repaint();
 
         try {
-                    // sleep is static and pauses the calling thread, which is t here.
-                    t.sleep(100);
+                    Thread.sleep(100);
             }
         catch(InterruptedException e)
             {
